@@ -3751,7 +3751,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// movePos 3 picks slots 24 then 25.
 			monsterNo[y] = monsterMap[floor][MAPX * 4 + MAPY * 4 * 6 + movePos];
 	
-			if(y == 2)
+			if(y == 1)
 			{
 				if(questNo >= 2)
 				{
