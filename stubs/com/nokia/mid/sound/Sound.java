@@ -6,18 +6,14 @@ public class Sound {
 
   public static final int FORMAT_TONE = 1;
 
-  private final byte[] data;
-  private final int type;
+  private final byte[] tone;
   private boolean playing;
-  private int loop;
 
-  public Sound(byte[] data, int type) {
-    this.data = data;
-    this.type = type;
+  public Sound(byte[] tone, int format) {
+    this.tone = tone;
   }
 
-  public void play(int loop) {
-    this.loop = loop;
+  public void play(int loops) {
     playing = true;
   }
 
