@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /** The field's monsters wander and attack, hits cost HP or MISS; an idle archer rests and heals. */
@@ -23,7 +25,7 @@ public class FieldRulesTest extends Phone {
     frames(20);
     assertEquals(30000, num("HP"));
     int[] effects = (int[]) get("effectValue");
-    assertTrue(java.util.Arrays.stream(effects).anyMatch(e -> e == 4));
+    assertTrue(Arrays.stream(effects).anyMatch(e -> e == 4));
     dice(50);
     frames(5);
     assertTrue(num("HP") < 30000);
