@@ -41,7 +41,7 @@ public class FieldMenuTest extends Phone {
     assertEquals(40, num("HP"));
 
     press(RIGHT, FIRE);
-    assertEquals("Game saved", new String((char[]) get("triggerText")));
+    assertEquals("Game saved", box());
     assertEquals(1, RecordStore.openRecordStore("RagArcher", false).getNumRecords());
     closeBox();
     assertEquals(1, num("mode"));

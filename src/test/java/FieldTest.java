@@ -13,7 +13,7 @@ public class FieldTest extends Phone {
     press(FIRE);
     assertEquals(3, num("current"));
     assertEquals(2, num("mode"));
-    assertEquals("CATCH 30 MONSTERS!!", new String((char[]) get("triggerText")));
+    assertEquals("CATCH 30 MONSTERS!!", box());
     assertEquals(2, num("monsterNo", 0));
     assertEquals(0, num("monsterNo", 1));
     closeBox();

@@ -15,7 +15,7 @@ public class KafraTest extends Phone {
     press(RIGHT, FIRE);
     assertEquals(3, num("vill_isSub"));
     press(FIRE);
-    assertEquals("Game saved", new String((char[]) get("triggerText")));
+    assertEquals("Game saved", box());
     assertEquals(1, RecordStore.openRecordStore("RagArcher", false).getNumRecords());
     press(FIRE);
     set("ZENY", 5);

@@ -132,6 +132,11 @@ abstract class Phone {
     });
   }
 
+  /** The text of the open message box. */
+  static String box() throws Exception {
+    return new String((char[]) get("triggerText"));
+  }
+
   static Object narrow(Class<?> type, Object value) {
     if (type == short.class) {
       return ((Integer) value).shortValue();

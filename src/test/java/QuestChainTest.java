@@ -27,7 +27,7 @@ public class QuestChainTest extends Phone {
     assertEquals(3, num("questIng"));
 
     backToTheVillage();
-    assertEquals("PAYON", new String((char[]) get("triggerText")));
+    assertEquals("PAYON", box());
     press(FIRE);
     assertEquals(1, num("mode"));
 

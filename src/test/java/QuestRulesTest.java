@@ -10,10 +10,6 @@ public class QuestRulesTest extends Phone {
     call("getRandomItem", monster, false);
   }
 
-  static String box() throws Exception {
-    return new String((char[]) get("triggerText"));
-  }
-
   @Test
   public void killsCountTowardsEachGoal() throws Exception {
     start("memory");

@@ -24,7 +24,7 @@ public class ShootingTest extends Phone {
     assertEquals(25, num("STATUS_POINT"));
     assertEquals(1, num("SKILL_POINT"));
     assertEquals(30, num("dragonTailNo"));
-    assertEquals("MISSION COMPLETE!", new String((char[]) get("triggerText")));
+    assertEquals("MISSION COMPLETE!", box());
     closeBox();
     press(FIRE);
     frames(10);

@@ -43,6 +43,6 @@ public class SkillsTest extends Phone {
     set("SP", 0);
     press(STAR);
     assertEquals(2, num("mode"));
-    assertEquals("Not enough SP!", new String((char[]) get("triggerText")));
+    assertEquals("Not enough SP!", box());
   }
 }
