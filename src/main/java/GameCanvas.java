@@ -465,7 +465,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						game_tip_progress = 0;
 						break;
 					case KEY_NUM2:
-						menu_cursor = 1;
+						menu_cursor = 0;
 						game_tip_progress = 0;
 						current++;
 						load();
@@ -644,7 +644,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			// Credits scroll up 2 px per frame. Once the whole text has moved off the top, "Thank
 			// you" fades in.
-			if(_cx - 64 + endingY + trigger[6].length * 10 < 0)
+			if(_cy - 64 + endingY + trigger[6].length * 10 < 0)
 			{
 				ending_Mode = 1;
 			}
@@ -881,8 +881,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				switch(kaplaCursor)
 				{
 					case 0:
-						save();
-						setBoxText("Game saved", -1, 5, _cx - 55, _cy - 10, 110, 14);
+						setBoxText(save() ? "Game saved" : "Save failed", -1, 5, _cx - 55, _cy - 10, 110, 14);
 						setQuestString();
 						mode = 0;
 						break;
@@ -2152,7 +2151,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 	static short HP  = 0, SP = 0, WEIGHT = 0, LEVEL = 0;
 	static int ZENY = 0;
-	static short EXP = 0;
+	static int EXP = 0;
 	static byte STR = 0;
 	static byte VIT = 0;
 	static byte INT = 0;
@@ -2390,9 +2389,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Fixed order of ints. load reads the same order, so any change here makes older saves
 	 * unreadable. The first save adds the record, which becomes id 1, and later saves overwrite id
-	 * 1.
+	 * 1. Returns whether the record was written.
 	 */
-	void save()
+	boolean save()
 	{
 		try
 		{
@@ -2437,22 +2436,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
        		byte[] buffer = baos.toByteArray();
        		RecordStore record = RecordStore.openRecordStore("RagArcher", true);
 	
-       		if(record.getNumRecords() == 0)
-       		{
-           		record.addRecord(buffer, 0, buffer.length);
-       		}
-       		else
-       		{
-           		record.setRecord(1, buffer, 0, buffer.length);
-       		}
-       		record.closeRecordStore();
+			try
+			{
+				if(record.getNumRecords() == 0)
+				{
+					record.addRecord(buffer, 0, buffer.length);
+				}
+				else
+				{
+					record.setRecord(1, buffer, 0, buffer.length);
+				}
+			}
+			finally
+			{
+				record.closeRecordStore();
+			}
        		baos = null;
        		buffer = null;
    			System.gc();	
+			return true;
 		}
 		catch(Exception e)
 		{
 		}
+		return false;
 	}
 
 	/**
@@ -2468,15 +2475,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			byte[] buffer = null;
 
 			RecordStore record = RecordStore.openRecordStore("RagArcher", true);
-			buffer = record.getRecord(1);
-			record.closeRecordStore();
+			try
+			{
+				buffer = record.getRecord(1);
+			}
+			finally
+			{
+				record.closeRecordStore();
+			}
 			bais = new ByteArrayInputStream(buffer);
 			dis = new DataInputStream(bais);
 
 			WEIGHT = (short)dis.readInt();
 			ZENY = dis.readInt();
 			LEVEL = (short)dis.readInt();	
-			EXP = (short)dis.readInt();
+			EXP = dis.readInt();
 			HP = (short)dis.readInt();
 			SP = (short)dis.readInt();
 			STATUS_POINT = (byte)dis.readInt();
@@ -2546,15 +2559,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			byte[] buffer = baos.toByteArray();
 			RecordStore record = RecordStore.openRecordStore("RagAOption", true);
 
-			if(record.getNumRecords() == 0)
+			try
 			{
-				record.addRecord(buffer, 0, buffer.length);
+				if(record.getNumRecords() == 0)
+				{
+					record.addRecord(buffer, 0, buffer.length);
+				}
+				else
+				{
+					record.setRecord(1, buffer, 0, buffer.length);
+				}
 			}
-			else
+			finally
 			{
-				record.setRecord(1, buffer, 0, buffer.length);
+				record.closeRecordStore();
 			}
-			record.closeRecordStore();
 			System.gc();
 		}
 		catch(Exception e)
@@ -2567,8 +2586,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		try
 		{
 			RecordStore record = RecordStore.openRecordStore("RagAOption", true);
-			byte[] buffer = record.getRecord(1);
-			record.closeRecordStore();
+			byte[] buffer;
+			try
+			{
+				buffer = record.getRecord(1);
+			}
+			finally
+			{
+				record.closeRecordStore();
+			}
 			ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
 			DataInputStream dis = new DataInputStream(bais);
 
@@ -2640,8 +2666,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				switch(systemCursor)
 				{
 					case 0:
-						save();
-						setFieldMessageBox(save_done, _cx - 50, _cy - 8, 100, 14, 3);
+						setFieldMessageBox(save() ? save_done : save_fail, _cx - 50, _cy - 8, 100, 14, 3);
 						break;
 					case 1:
 						isSound = !isSound;	
@@ -2661,6 +2686,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	static String save_done = "Game saved";
+	static String save_fail = "Save failed";
 
 	static int equipTop = 0;
 	static int equipCursor = 0;
@@ -4352,7 +4378,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 		}
-		if(keyCode == KEY_STAR)
+		// A skill unlocked at level 0 has no value yet, so the shortcut waits for its first level.
+		if(keyCode == KEY_STAR && slots[0] != 0 && SKILLS[slots[0] - 1] > 0)
 		{
 			if(slots[0] == 2)
 			{
@@ -4727,7 +4754,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			else
 			{
-				if(monsterX[target_cursor] < monsterY[target_cursor])
+				if(Math.abs(monsterX[target_cursor] - plX) > Math.abs(monsterY[target_cursor] - plY))
 				{
 					if(monsterX[target_cursor] < plX)
 					{
