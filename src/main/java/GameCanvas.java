@@ -881,7 +881,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				switch(kaplaCursor)
 				{
 					case 0:
-						setBoxText(save() ? "Game saved" : "Save failed", -1, 5, _cx - 55, _cy - 10, 110, 14);
+						setBoxText(save() ? save_done : save_fail, -1, 5, _cx - 55, _cy - 10, 110, 14);
 						setQuestString();
 						mode = 0;
 						break;
