@@ -312,7 +312,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{"*PREV 0CANCEL #NEXT"}
 	};
 	static boolean isSound = true;
-	static boolean isVibration = true;
+	static boolean isSpeedFast = true;
 	static String nowMenu[] = null;
 	static int box_height = 0;
 	static String szUserLoad[] = 
@@ -380,7 +380,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			stop(true);
 		}
 
-		if(isVibration)
+		if(isSpeedFast)
 		{
 			menus[1][1] = "2.SPEED-FAST";
 		}
@@ -546,7 +546,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						System.gc();
 						break;
 					case KEY_NUM2:
-						isVibration = !isVibration;
+						isSpeedFast = !isSpeedFast;
 						initOption();
 						System.gc();
 						break;
@@ -825,7 +825,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
 			kaplaMenus[2] = "SOUND ON";
 		}
-		if(!isVibration)
+		if(!isSpeedFast)
 		{	
 			kaplaMenus[3] = "SPEED SLOW";
 		}
@@ -893,7 +893,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						saveOption();
 						break;
 					case 3:	
-						isVibration = !isVibration;		
+						isSpeedFast = !isSpeedFast;		
 						saveOption();
 						break;
 					case 4:
@@ -2551,7 +2551,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			DataOutputStream dos = new DataOutputStream(baos);
 
 			dos.writeBoolean(isSound);
-			dos.writeBoolean(isVibration);
+			dos.writeBoolean(isSpeedFast);
 
 			dos.close();
 			baos.close();
@@ -2599,7 +2599,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			DataInputStream dis = new DataInputStream(bais);
 
 			isSound = dis.readBoolean();
-			isVibration = dis.readBoolean();
+			isSpeedFast = dis.readBoolean();
 			dis.close();
 			bais.close();
 			createWeight();
@@ -2634,7 +2634,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			{
 				index += 3;
 			}
-			if(i == 2 && !isVibration)
+			if(i == 2 && !isSpeedFast)
 			{
 				index += 3;
 			}	
@@ -2673,7 +2673,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						saveOption();
 						break;
 					case 2:
-						isVibration = !isVibration;
+						isSpeedFast = !isSpeedFast;
 						saveOption();
 						break;
 					case 3:
@@ -5013,11 +5013,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Each run schedules the next one through callSerially, which forms the frame loop.
-	 * isVibration holds the SPEED option: SLOW adds 100 ms per frame.
+	 * With SPEED SLOW (isSpeedFast false) each frame waits 100 ms more.
 	 */
 	public void run()
 	{
-		if(!isVibration)
+		if(!isSpeedFast)
 		{
 			try
 			{

@@ -53,7 +53,7 @@ public class FieldMenuTest extends Phone {
     assertEquals(false, get("isSound"));
     assertEquals(-1, tone());
     press(DOWN, FIRE);
-    assertEquals(false, get("isVibration"));
+    assertEquals(false, get("isSpeedFast"));
     press(FIRE, DOWN);
     assertTrue(exitWith(FIRE));
   }

@@ -27,9 +27,9 @@ public class KafraTest extends Phone {
     press(RIGHT, FIRE, DOWN, DOWN, FIRE);
     assertEquals(false, get("isSound"));
     press(DOWN, FIRE);
-    assertEquals(false, get("isVibration"));
+    assertEquals(false, get("isSpeedFast"));
     press(FIRE);
-    assertEquals(true, get("isVibration"));
+    assertEquals(true, get("isSpeedFast"));
     press(DOWN);
     assertTrue(exitWith(FIRE));
   }

@@ -16,7 +16,7 @@ public class OptionsTest extends Phone {
     assertEquals(4, num("menu_cursor"));
     press(K1, K2);
     assertEquals(false, get("isSound"));
-    assertEquals(false, get("isVibration"));
+    assertEquals(false, get("isSpeedFast"));
     String[][] menus = (String[][]) get("menus");
     assertEquals("1.SOUND-OFF", menus[1][0]);
     assertEquals("2.SPEED-SLOW", menus[1][1]);
@@ -25,6 +25,6 @@ public class OptionsTest extends Phone {
 
     start("file");
     assertEquals(false, get("isSound"));
-    assertEquals(false, get("isVibration"));
+    assertEquals(false, get("isSpeedFast"));
   }
 }
