@@ -704,7 +704,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				drawStoreBase(g);	
 				break;
 			case 3:
-				drawKaplaMenu(g);
+				drawKafraMenu(g);
 				drawQuit(g);
 				break;
 		}
@@ -793,12 +793,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				keyStoreList(keyCode);
 				break;
 			case 3:
-				keyKaplaMenu(keyCode);
+				keyKafraMenu(keyCode);
 				break;
 		}
 	}
 
-	static String[] kaplaMenus =
+	static String[] kafraMenus =
 	{
 		"SAVE",
 		"LOAD",
@@ -807,57 +807,57 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		"GAME EXIT"
 	};
 	
-	static int kaplaCursor = 0;
+	static int kafraCursor = 0;
 
-	void drawKaplaMenu(Graphics g)
+	void drawKafraMenu(Graphics g)
 	{	
-		if(kaplaCursor == 5)
+		if(kafraCursor == 5)
 		{
 			drawUserLoad(g);
 			return;
 		}
 		if(!isSound)
 		{
-			kaplaMenus[2] = "SOUND OFF";	
+			kafraMenus[2] = "SOUND OFF";	
 			System.gc();
 		}
 		else
 		{
-			kaplaMenus[2] = "SOUND ON";
+			kafraMenus[2] = "SOUND ON";
 		}
 		if(!isSpeedFast)
 		{	
-			kaplaMenus[3] = "SPEED SLOW";
+			kafraMenus[3] = "SPEED SLOW";
 		}
 		else
 		{	
-			kaplaMenus[3] = "SPEED FAST";
+			kafraMenus[3] = "SPEED FAST";
 		}
 		System.gc();
 	
 		drawGameBox(_cx - 50, _cy - 30, 100, 60, g);
-		for(int i = 0; i < kaplaMenus.length; i++)
+		for(int i = 0; i < kafraMenus.length; i++)
 		{
-			drawEnglish(kaplaMenus[i], _cx - ((kaplaMenus[i].length() * 6) >> 1), _cy - 25 + i * 10, g);
+			drawEnglish(kafraMenus[i], _cx - ((kafraMenus[i].length() * 6) >> 1), _cy - 25 + i * 10, g);
 		}
-		drawCursor(0, _cx - ((kaplaMenus[kaplaCursor].length() * 6) >> 1) - 7, _cy - 25 + kaplaCursor * 10, g);
+		drawCursor(0, _cx - ((kafraMenus[kafraCursor].length() * 6) >> 1) - 7, _cy - 25 + kafraCursor * 10, g);
 	}
 	
-	void keyKaplaMenu(int keyCode)
+	void keyKafraMenu(int keyCode)
 	{	
-		if(kaplaCursor == 5)
+		if(kafraCursor == 5)
 		{
 			switch(keyCode)
 			{
 				case KEY_NUM1:
 					load();
-					kaplaCursor = 0;
+					kafraCursor = 0;
 					setVillageMode();
 					setVillMenu();
 					break;
 				case KEY_NUM2:
 					vill_isSub = 0;
-					kaplaCursor = 0;
+					kafraCursor = 0;
 					setVillMenu();
 					break;
 			}
@@ -866,19 +866,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		switch(action)
 		{
 			case UP:
-				if(kaplaCursor > 0)
+				if(kafraCursor > 0)
 				{
-					kaplaCursor--;
+					kafraCursor--;
 				}
 				break;
 			case DOWN:
-				if(kaplaCursor < kaplaMenus.length - 1)
+				if(kafraCursor < kafraMenus.length - 1)
 				{
-					kaplaCursor++;
+					kafraCursor++;
 				}
 				break;
 			case FIRE:	
-				switch(kaplaCursor)
+				switch(kafraCursor)
 				{
 					case 0:
 						setBoxText(save() ? save_done : save_fail, -1, 5, _cx - 55, _cy - 10, 110, 14);
@@ -886,7 +886,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						mode = 0;
 						break;
 					case 1:
-						kaplaCursor = 5;
+						kafraCursor = 5;
 						break;
 					case 2:
 						isSound = !isSound;
@@ -906,7 +906,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if(keyCode == KEY_NUM0)
 		{
 			vill_isSub = 0;				
-			kaplaCursor = 0;
+			kafraCursor = 0;
 			setVillMenu();
 		}
 	}

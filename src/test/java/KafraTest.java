@@ -20,7 +20,7 @@ public class KafraTest extends Phone {
     press(FIRE);
     set("ZENY", 5);
     press(DOWN, FIRE);
-    assertEquals(5, num("kaplaCursor"));
+    assertEquals(5, num("kafraCursor"));
     press(K1);
     assertEquals(3000, num("ZENY"));
     pressUntil(FIRE, "mode", 1, 5);
