@@ -1432,9 +1432,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			switch(questNo)
 			{
 				case 0:
-					if(dragonTailNo >= 30)
+					if(questKillNo >= 30)
 					{
-						dragonTailNo = 0;
+						questKillNo = 0;
 						SKILLS[0] = 0;
 						isComp = 1;
 					}
@@ -1464,18 +1464,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 4:
-					if(dragonTailNo >= 20 && paraoh >= 20)
+					if(questKillNo >= 20 && horongKillNo >= 20)
 					{
-						dragonTailNo = 0;
-						paraoh = 0;
+						questKillNo = 0;
+						horongKillNo = 0;
 						SKILLS[3] = 0;
 						isComp = 1;
 					}
 					break;
 				case 5:
-					if(dragonTailNo >= 20)
+					if(questKillNo >= 20)
 					{
-						dragonTailNo = 0;
+						questKillNo = 0;
 						isComp = 1;
 					}
 					break;
@@ -1699,8 +1699,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	static String[] quest_Str = null;
 	static int triggerNo = 0;
-	static int dragonTailNo = 0;
-	static int paraoh = 0;
+	static int questKillNo = 0;
+	static int horongKillNo = 0;
 	/**
 	 * Called when the current message has no more pages. It shows the next line of quest_Str, or
 	 * ends the dialog and advances questIng.
@@ -2427,8 +2427,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
        		dos.writeInt(questNo);
        		dos.writeInt(questIng);
-       		dos.writeInt(dragonTailNo);
-       		dos.writeInt(paraoh);
+       		dos.writeInt(questKillNo);
+       		dos.writeInt(horongKillNo);
 
        		dos.close();
        		baos.close();
@@ -2515,8 +2515,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			questNo = (byte)dis.readInt();
 			questIng = (byte)dis.readInt();
-			dragonTailNo = (byte)dis.readInt();
-			paraoh = (byte)dis.readInt();
+			questKillNo = (byte)dis.readInt();
+			horongKillNo = (byte)dis.readInt();
 			dis.close();
 			bais.close();
 
@@ -3262,8 +3262,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		questNo = 0;
 		questIng = 0;
-		dragonTailNo = 0;
-		paraoh = 0;
+		questKillNo = 0;
+		horongKillNo = 0;
 
 		createWeight();
 	}
@@ -3504,8 +3504,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				switch(questNo)
 				{
 					case 0:
-						dragonTailNo++;
- 			 			if(dragonTailNo >= 30)
+						questKillNo++;
+ 			 			if(questKillNo >= 30)
 						{
 							setFieldMessageBox("MISSION COMPLETE!", _cx - 50, _cy - 10, 100, 20, 5);
 							isQuestMessage = true;
@@ -3575,16 +3575,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					case 4:
 						if(monNo == 8)
 						{
-							dragonTailNo++;
+							questKillNo++;
 						}
 						else
 						if(monNo == 9)
 						{
-							paraoh++;
+							horongKillNo++;
 						}
 						if(monNo == 8 || monNo == 9)
 						{	
-							if(dragonTailNo >= 20 && paraoh >= 20)
+							if(questKillNo >= 20 && horongKillNo >= 20)
 							{
 								setFieldMessageBox("MISSION COMPLETE!", _cx - 50, _cy - 10, 100, 20, 5);
 								isQuestMessage = true;
@@ -3595,8 +3595,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					case 5:
 						if(monNo == 10)
 						{
-							dragonTailNo++;
-							if(dragonTailNo >= 20)
+							questKillNo++;
+							if(questKillNo >= 20)
 							{
 								setFieldMessageBox("MISSION COMPLETE!", _cx - 50, _cy - 10, 100, 20, 5);
 								isQuestMessage = true;

@@ -22,7 +22,7 @@ public class QuestChainTest extends Phone {
     press(K2);
     assertEquals(2, num("questIng"));
     assertEquals(0, num("SKILLS", 0));
-    assertEquals(0, num("dragonTailNo"));
+    assertEquals(0, num("questKillNo"));
     pressUntil(FIRE, "mode", 1, 20);
     assertEquals(3, num("questIng"));
 

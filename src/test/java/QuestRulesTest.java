@@ -16,29 +16,29 @@ public class QuestRulesTest extends Phone {
     dice(50);
     newGame();
     toField();
-    set("dragonTailNo", 28);
+    set("questKillNo", 28);
     kill(1);
-    assertEquals(29, num("dragonTailNo"));
+    assertEquals(29, num("questKillNo"));
     assertEquals("GOT RED HUB!", box());
     kill(1);
     assertEquals("MISSION COMPLETE!", box());
     call("getRandomItem", 1, false);
-    assertEquals(30, num("dragonTailNo"));
+    assertEquals(30, num("questKillNo"));
 
     set("questNo", 4);
-    set("dragonTailNo", 19);
-    set("paraoh", 19);
+    set("questKillNo", 19);
+    set("horongKillNo", 19);
     kill(9);
     kill(1);
-    assertEquals(20, num("paraoh"));
-    assertEquals(19, num("dragonTailNo"));
+    assertEquals(20, num("horongKillNo"));
+    assertEquals(19, num("questKillNo"));
     kill(8);
     assertEquals("MISSION COMPLETE!", box());
 
     set("questNo", 5);
-    set("dragonTailNo", 19);
+    set("questKillNo", 19);
     kill(8);
-    assertEquals(19, num("dragonTailNo"));
+    assertEquals(19, num("questKillNo"));
     kill(10);
     assertEquals("MISSION COMPLETE!", box());
 

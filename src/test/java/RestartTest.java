@@ -19,7 +19,7 @@ public class RestartTest extends Phone {
     }
     for (int i = 0; i < 4; i++) {
       s[13 + i] = num("SKILLS", i);
-      s[38 + i] = num(new String[] {"questNo", "questIng", "dragonTailNo", "paraoh"}[i]);
+      s[38 + i] = num(new String[] {"questNo", "questIng", "questKillNo", "horongKillNo"}[i]);
     }
     for (int i = 0; i < 18; i++) {
       s[17 + i] = num("item_have", i);

@@ -12,7 +12,7 @@ public class ShootingTest extends Phone {
     newGame();
     toField();
     set("EXP", 9);
-    set("dragonTailNo", 29);
+    set("questKillNo", 29);
     set("monsterHp", 1, 0);
     press(FIRE);
     assertEquals(49, num("item_have", 9));
@@ -23,7 +23,7 @@ public class ShootingTest extends Phone {
     assertEquals(2, num("LEVEL"));
     assertEquals(25, num("STATUS_POINT"));
     assertEquals(1, num("SKILL_POINT"));
-    assertEquals(30, num("dragonTailNo"));
+    assertEquals(30, num("questKillNo"));
     assertEquals("MISSION COMPLETE!", box());
     closeBox();
     press(FIRE);
