@@ -4792,14 +4792,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				{
 					if(action == 4)
 					{
-						isColledge();
+						resolveShot();
 						plAniTurn = 0;
 						action = 0;
 					}
 					else
 					if(action == 5)
 					{
-						isColledge();
+						resolveShot();
 						plAniTurn = 0;
 						action = 5;
 						// isDouble starts at 1, so double strafe hits twice if the target survives
@@ -4824,7 +4824,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					else
 					if(action == 6)
 					{
-						isColledge();
+						resolveShot();
 						plAniTurn = 0;
 						action = 0;
 					}
@@ -4840,7 +4840,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * with no monster DEF subtracted. Skill shots scale a random ATK roll by the skill value in
 	 * percent.
 	 */
-	void isColledge()
+	void resolveShot()
 	{
 		int i = target_cursor, damage = 0;
 		if(action == 4)
