@@ -3449,7 +3449,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
 	static int getMonHeight(int index)
 	{
-		return monimg[index].getHeight();
+		return monsterImgs[index].getHeight();
 	}
 
 	static int getMonWalkingMaxFrame(int index)
@@ -3750,9 +3750,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
 			monImg[y] = null;
 		}
-		for(int y = 0; y < monimg.length; y++)
+		for(int y = 0; y < monsterImgs.length; y++)
 		{
-			monimg[y] = null;
+			monsterImgs[y] = null;
 		}
 
 		System.gc();
@@ -3801,7 +3801,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			monsterDir[y] = 0;
 			monsterTurn[y] = 0;	
 		
-			monImg[y] = monimg[monsterNo[y]];
+			monImg[y] = monsterImgs[monsterNo[y]];
 			monsterHp[y] = monInfo[(monsterNo[y]) * 9 + 1];
 			monsterAngry[y] = true;
 			monsterThinkTurn[y] = 0;
@@ -5102,9 +5102,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	{
 		try
 		{
-			if(monimg[index] == null)
+			if(monsterImgs[index] == null)
 			{
-				monimg[index] =  Image.createImage(monsterNames[index]);
+				monsterImgs[index] =  Image.createImage(monsterNames[index]);
 			} 
 			System.gc();
 		} 
@@ -5128,7 +5128,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		"/mon_nine.png"
 	};
 
-	static Image[] monimg = new Image[11];
+	static Image[] monsterImgs = new Image[11];
 
 	static String[] questInfo = 
 	{
