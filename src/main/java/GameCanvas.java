@@ -936,12 +936,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{'S','P',' ','+'}
 	};
 
+	static int storeTop = 0;
 	static int storeCursor = 0;
-	static int oriCursor = 0;
 
 	/**
-	 * storeCursor is the first of 4 visible rows and oriCursor the row within them. The selected
-	 * entry is storeCursor + oriCursor.
+	 * storeTop is the first of 4 visible rows and storeCursor the row within them. The selected
+	 * entry is storeTop + storeCursor.
 	 */
 	void drawStoreList(int sx, int sy, Graphics g)
 	{
@@ -949,64 +949,64 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
 		if(vill_cursor == 2)
 		{
-			selected = storeList[storeCursor + oriCursor];
+			selected = storeList[storeTop + storeCursor];
 		}
 		else
 		{
-			selected = storeCursor + oriCursor;
+			selected = storeTop + storeCursor;
 		}
 
 		int last_pos_row = 0;
 
 		if(vill_cursor == 2)
 		{
-			if(storeList.length - storeCursor < 4)
+			if(storeList.length - storeTop < 4)
 			{
-				last_pos_row = storeList.length - storeCursor;
+				last_pos_row = storeList.length - storeTop;
 			}
 			else
 			{
-				last_pos_row = 4 + storeCursor;
+				last_pos_row = 4 + storeTop;
 			}
-			for(int i = storeCursor; i < last_pos_row; i++)
+			for(int i = storeTop; i < last_pos_row; i++)
 			{
-				drawEnglish(item_names[storeList[i]], sx, sy + (i - storeCursor) * 10, g);
+				drawEnglish(item_names[storeList[i]], sx, sy + (i - storeTop) * 10, g);
 				if(storeList[i] == 9)
 				{
 					// Arrows are sold in bundles of 50. Listed prices: 5*50 = 250 to buy, half of
 					// that when selling.
-					drawNumber(item_value[storeList[i] * 4] * 50, sx + 110, sy + (i - storeCursor) * 10, g, 1, false);
+					drawNumber(item_value[storeList[i] * 4] * 50, sx + 110, sy + (i - storeTop) * 10, g, 1, false);
 				}
 				else
 				{
-					drawNumber(item_value[storeList[i] * 4], sx + 110, sy + (i - storeCursor) * 10, g, 1, false);
+					drawNumber(item_value[storeList[i] * 4], sx + 110, sy + (i - storeTop) * 10, g, 1, false);
 				}
 			}
 		}
 		else
 		{
-			if(item_names.length - storeCursor < 4)
+			if(item_names.length - storeTop < 4)
 			{
-				last_pos_row = storeList.length - storeCursor;
+				last_pos_row = storeList.length - storeTop;
 			}
 			else
 			{
-				last_pos_row = 4 + storeCursor;
+				last_pos_row = 4 + storeTop;
 			}
-			for(int i = storeCursor; i < last_pos_row; i++)
+			for(int i = storeTop; i < last_pos_row; i++)
 			{
-				drawEnglish(item_names[i], sx, sy + (i - storeCursor) * 10, g);
+				drawEnglish(item_names[i], sx, sy + (i - storeTop) * 10, g);
 	 			if(i == 9)
 				{
-					drawNumber(item_value[i * 4] * 50 >> 1, sx + 110, sy + (i - storeCursor) * 10, g, 1, false);
+					drawNumber(item_value[i * 4] * 50 >> 1, sx + 110, sy + (i - storeTop) * 10, g, 1, false);
 				}
 				else
 				{
-					drawNumber(item_value[i * 4] >> 1, sx + 110, sy + (i - storeCursor) * 10, g, 1, false);
+					drawNumber(item_value[i * 4] >> 1, sx + 110, sy + (i - storeTop) * 10, g, 1, false);
 				}
 			}
 		}
-		drawCursor(1, sx + item_names[selected].length() * 6 + 2, sy + oriCursor * 10 + 2, g);
+		drawCursor(1, sx + item_names[selected].length() * 6 + 2, sy + storeCursor * 10 + 2, g);
 	}
 
 	void keyStoreList(int keyCode)
@@ -1018,43 +1018,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if(vill_cursor == 2)
 		{
 			last = storeList.length - 1;
-			selected = storeList[storeCursor + oriCursor];
+			selected = storeList[storeTop + storeCursor];
 		}
 		else
 		{
 			last = item_names.length - 1;	
-			selected = storeCursor + oriCursor;
+			selected = storeTop + storeCursor;
 		}
 
 		switch(action)
 		{
 			case UP:
-				if(oriCursor == 0)
+				if(storeCursor == 0)
 				{
-					if(storeCursor != 0)
+					if(storeTop != 0)
 					{
-						storeCursor--;
+						storeTop--;
 					}
 				}
 				else
 				{
-					oriCursor--;
+					storeCursor--;
 				}
 				return;
 			case DOWN:
-				if(storeCursor + oriCursor == last)
+				if(storeTop + storeCursor == last)
 				{
 				}
 				else
 				{
 					// Moving down past the 4th row scrolls the window instead of the cursor.
-					if(oriCursor == 3)
+					if(storeCursor == 3)
 					{
-						storeCursor++;				
+						storeTop++;				
 					}
 					else
 					{
-						oriCursor++;
+						storeCursor++;
 					}
 				}
 				return;
@@ -1116,8 +1116,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		if(keyCode == KEY_NUM0)
 		{
-			oriCursor = 0;
 			storeCursor = 0;
+			storeTop = 0;
 			setVillMenu();
 		}
 		// Selling the last copy of an equipped item unequips it.
@@ -1163,11 +1163,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int selected = 0;
 		if(vill_cursor == 1)	
 		{
-			selected = storeCursor + oriCursor;
+			selected = storeTop + storeCursor;
 		}
 		else
 		{
-			selected = storeList[storeCursor + oriCursor];	
+			selected = storeList[storeTop + storeCursor];	
 		}
 			
 		drawNumber(item_have[selected], _cx + 50 - 8, (_cy + 29), g, 1, false);	
