@@ -4989,25 +4989,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	void drawCursor(int xy, int x, int y, Graphics g)
+	void drawCursor(int kind, int x, int y, Graphics g)
 	{
-		drawCursor(xy, x, y, g, true);
+		drawCursor(kind, x, y, g, true);
 	}
 
-	void drawCursor(int xy, int x, int y, Graphics g, boolean isHit)
+	void drawCursor(int kind, int x, int y, Graphics g, boolean isAnimated)
 	{
 		int add = 0;
 
-		if(isHit)
+		if(isAnimated)
 		{
 			// Selection cursors bob by 0..2 px with the frame counter: left for the right-pointing
-			// cursor (xy 0), right for the other.
-			add = turn % 3 * (xy == 0 ? -1 : 1);
-			drawImage(imgs[0], x + add, y, xy * 7, 0, 7, 7, g);
+			// cursor (kind 0), right for the other.
+			add = turn % 3 * (kind == 0 ? -1 : 1);
+			drawImage(imgs[0], x + add, y, kind * 7, 0, 7, 7, g);
 		}
 		else
 		{
-			drawImage(imgs[0], x , y, xy * 7, 0, 7, 7, g);
+			drawImage(imgs[0], x , y, kind * 7, 0, 7, 7, g);
 		}
 	}
 
@@ -5088,9 +5088,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		g.drawRect(x + 1, y + 1, w - 2, h - 2);	
 	}
 
-	void play(int frame)
+	void play(int sound)
 	{
-		SOUNDt.getInstance().play(frame);
+		SOUNDt.getInstance().play(sound);
 	}
 
 	void stop(boolean isAll)
