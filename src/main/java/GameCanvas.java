@@ -2964,19 +2964,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if(com[i] >= 'a' && com[i] <= 'z')
 			{	
 				g.setClip(x, y, 6, 9);
-				g.drawImage(imgs[1], x - (com[i] - 97) * 6, y, 0);
+				g.drawImage(imgs[1], x - (com[i] - 'a') * 6, y, 0);
 			}
 			else
 			if(com[i] >= 'A' && com[i] <= 'Z')
 			{
 				g.setClip(x, y, 6, 9);	
-				g.drawImage(imgs[3], x - (com[i] - 65) * 6, y, 0);
+				g.drawImage(imgs[3], x - (com[i] - 'A') * 6, y, 0);
 			}
 			else
 			if(com[i] >= '0' && com[i] <= '9' )
 			{
 				g.setClip(x, y, 6, 9);	
-				g.drawImage(imgs[2], x - (com[i] - 48) * 6, y, 0);
+				g.drawImage(imgs[2], x - (com[i] - '0') * 6, y, 0);
 			}
 			else
 			if(com[i] != '\n')
@@ -5128,7 +5128,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		"/mon_nine.png"
 	};
 
-	static Image[] monsterImgs = new Image[11];
+	static Image[] monsterImgs = new Image[monsterNames.length];
 
 	static String[] questInfo = 
 	{
