@@ -336,7 +336,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// Toggles the prompt every 500 ms to make it blink.
 				if(next_time - backup_time > 500)
 				{
-					isBlank = isBlank == true ? false : true;
+					isBlank = !isBlank;
 					backup_time = next_time;	
 				}
 				if(isBlank)
@@ -724,8 +724,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	int getNewGameAction(int keyCode)
 	{
-		int action;
-		action = -1;
+		int action = -1;
 		switch(keyCode)
 		{
 			case KEY_NUM2:
@@ -2761,7 +2760,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// stores item index + 1. Choosing the equipped item again removes it.
 					if(equipTop + equipCursor < 4)
 					{
-						if(nowArm[0] != (byte)(equipTop + equipCursor + 10 + 1))
+						if(nowArm[0] != equipTop + equipCursor + 10 + 1)
 						{
 							nowArm[0] = (byte)(equipTop + equipCursor + 10 + 1);
 						}
@@ -2772,7 +2771,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					else
 					{
-						if(nowArm[1] != (byte)(equipTop + equipCursor + 10 + 1))
+						if(nowArm[1] != equipTop + equipCursor + 10 + 1)
 						{
 							nowArm[1] = (byte)(equipTop + equipCursor + 10 + 1);
 						}
@@ -3273,7 +3272,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	int getMaxHP()
 	{
-		return 35 + LEVEL * 5 + 1 * (LEVEL * (VIT / 4));
+		return 35 + LEVEL * 5 + LEVEL * (VIT / 4);
 	}
 
 	/**
@@ -4136,7 +4135,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				switch(effectNo[i])
 				{	
 					case 0:
-						drawNumber(effectValue[i], _cx - 64 + effectX[i], _cy - 64 + effectY[i] - (effectTurn[i]++), g, 0, GameCanvas.color[i] == 0 ? false : true);
+						drawNumber(effectValue[i], _cx - 64 + effectX[i], _cy - 64 + effectY[i] - (effectTurn[i]++), g, 0, GameCanvas.color[i] != 0);
 						if(effectTurn[i] > 5)
 						{
 							effectNo[i] = -1;
@@ -4654,7 +4653,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					if(getMaxSP() > SP)
 					{
-						SP += (1 + INT / 10 / 1);
+						SP += 1 + INT / 10;
 					}
 					if(getMaxHP() < HP)
 					{
@@ -4673,8 +4672,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				break;	
 		}
-
-		Image plImg = imgs[19];
 
 		if(action < 4)
 		{
@@ -4776,14 +4773,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						dir = 3;
 					}
 				}	
-				plImg = imgs[21];
 				if(plAniTurn == 0)	
 				{
-					drawImage(plImg, _cx - 64 + plX - 13, _cy - 64 + plY - 31, 25 * (dir * 2 + 0), 0, 25, 31, g);
+					drawImage(imgs[21], _cx - 64 + plX - 13, _cy - 64 + plY - 31, 25 * (dir * 2 + 0), 0, 25, 31, g);
 				}
 				else
 				{
-					drawImage(plImg, _cx - 64 + plX - 13, _cy - 64 + plY - 31, 25 * (dir * 2 + 1), 0, 25, 31, g);
+					drawImage(imgs[21], _cx - 64 + plX - 13, _cy - 64 + plY - 31, 25 * (dir * 2 + 1), 0, 25, 31, g);
 				}
 				plAniTurn++;
 
