@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 7: 5 shows the credits box, any key returns to the menu. */
+/** Key 5 shows the credits box, any key returns to the menu. */
 public class AboutTest extends Phone {
 
   @Test

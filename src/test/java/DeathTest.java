@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 16: at 0 HP the archer is back in the village with half HP and SP and a tenth less EXP. */
+/** At 0 HP the archer is back in the village with half HP and SP and a tenth less EXP. */
 public class DeathTest extends Phone {
 
   @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: 6 on the menu stops the sound and destroys the MIDlet. */
+/** Key 6 on the menu stops the sound and destroys the MIDlet. */
 public class ExitTest extends Phone {
 
   @Test

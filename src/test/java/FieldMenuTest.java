@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 17: the field menu's five tabs: status, skill, equip, item and system. */
+/** The field menu's five tabs: status, skill, equip, item and system. */
 public class FieldMenuTest extends Phone {
 
   @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 14: the field opens with the quest objective; walking crosses screens and leads back. */
+/** The field opens with the quest objective; walking crosses screens and leads back. */
 public class FieldTest extends Phone {
 
   @Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-/** Job 5: 21 help pages, # forward, * back, 0 to the menu. */
+/** 21 help pages, # forward, * back, 0 to the menu. */
 public class HelpTest extends Phone {
 
   @Test

@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 13: Kafra saves, loads after 1.OK, toggles sound and speed, and exits the game. */
+/** Kafra saves, loads after 1.OK, toggles sound and speed, and exits the game. */
 public class KafraTest extends Phone {
 
   @Test

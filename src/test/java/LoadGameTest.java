@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 4: LOAD GAME reads the saved record; with no save it starts a new game. */
+/** LOAD GAME reads the saved record; with no save it starts a new game. */
 public class LoadGameTest extends Phone {
 
   @Test

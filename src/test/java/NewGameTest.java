@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 3: 1 asks, 2 cancels, 1 then 1 makes a new character in the village with quest 0's dialog. */
+/** Key 1 asks, 2 cancels, 1 then 1 makes a new character in the village with quest 0's dialog. */
 public class NewGameTest extends Phone {
 
   @Test

@@ -4,7 +4,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 6: sound and speed toggle, their labels change, and the next start reads them again. */
+/** Sound and speed toggle, their labels change, and the next start reads them again. */
 public class OptionsTest extends Phone {
 
   @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 19: a met goal pays its reward; the next quest waits for its level behind "PAYON". */
+/** A met goal pays its reward; the next quest waits for its level behind "PAYON". */
 public class QuestChainTest extends Phone {
 
   static void backToTheVillage() throws Exception {

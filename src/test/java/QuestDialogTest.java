@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 9: quest 0's paged boxes with name tags, then the village menu with the quest in progress. */
+/** Quest 0's paged boxes with name tags, then the village menu with the quest in progress. */
 public class QuestDialogTest extends Phone {
 
   @Test

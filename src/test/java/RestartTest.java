@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 22: a character saved at Kafra is the same after quitting, starting again and LOAD GAME. */
+/** A character saved at Kafra is the same after quitting, starting again and LOAD GAME. */
 public class RestartTest extends Phone {
 
   /** The character's state in save()'s order, without WEIGHT, which load() works out. */

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 15: FIRE aims with one arrow and hits; a kill pays zeny and EXP and counts for the quest. */
+/** FIRE aims with one arrow and hits; a kill pays zeny and EXP and counts for the quest. */
 public class ShootingTest extends Phone {
 
   @Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 18: the * shortcut fires the chosen skill for SP, or says "Not enough SP!". */
+/** The * shortcut fires the chosen skill for SP, or says "Not enough SP!". */
 public class SkillsTest extends Phone {
 
   @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 20: village, field, hit and level-up tones; with sound off none plays. */
+/** Village, field, hit and level-up tones; with sound off none plays. */
 public class SoundTest extends Phone {
 
   @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 21: SPEED SLOW makes each frame wait 100 ms more. */
+/** SPEED SLOW makes each frame wait 100 ms more. */
 public class SpeedTest extends Phone {
 
   static int framesIn(int millis) throws Exception {

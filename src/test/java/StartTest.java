@@ -3,7 +3,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 
-/** Job 1: logo 1, logo 2, then the title with its tune and a blinking PRESS ANY KEY. */
+/** Logo 1, logo 2, then the title with its tune and a blinking PRESS ANY KEY. */
 public class StartTest extends Phone {
 
   @Test

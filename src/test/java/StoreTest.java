@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 11: the store sells the chosen item for zeny; 0 leaves. */
+/** The store sells the chosen item for zeny; 0 leaves. */
 public class StoreTest extends Phone {
 
   @Test

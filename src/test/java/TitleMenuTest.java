@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 2: any key on the title opens the six-entry menu. */
+/** Any key on the title opens the six-entry menu. */
 public class TitleMenuTest extends Phone {
 
   @Test

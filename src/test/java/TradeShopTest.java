@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 12: the trade shop buys at half price; selling the last equipped bow unequips it. */
+/** The trade shop buys at half price; selling the last equipped bow unequips it. */
 public class TradeShopTest extends Phone {
 
   @Test

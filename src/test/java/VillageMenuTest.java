@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 10: LEFT and RIGHT walk the four village entries, wrapping; FIRE opens one. */
+/** LEFT and RIGHT walk the four village entries, wrapping; FIRE opens one. */
 public class VillageMenuTest extends Phone {
 
   @Test
