@@ -12,7 +12,7 @@ public class EndingTest extends Phone {
     int[] save = character();
     save[LEVEL] = 34;
     save[QUEST_NO] = 5;
-    save[TAILS] = 20;
+    save[QUEST_KILLS] = 20;
     writeSave(save);
     toMenu();
     press(K2);

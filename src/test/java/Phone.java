@@ -27,7 +27,7 @@ abstract class Phone {
   /** Indexes into a saved record, in save()'s order. */
   static final int ZENY = 1, LEVEL = 2, EXP = 3, HP = 4, SP = 5, STATUS_POINT = 6,
       SKILL_POINT = 7, STR = 8, SKILLS = 14, ITEMS = 18, SLOT = 36, ARM = 37, QUEST_NO = 39,
-      QUEST_ING = 40, TAILS = 41;
+      QUEST_ING = 40, QUEST_KILLS = 41;
 
   static Object canvas;
   static DisplayAccess display;

@@ -16,7 +16,7 @@ public class QuestChainTest extends Phone {
     start("memory");
     dice(50);
     int[] save = character();
-    save[TAILS] = 30;
+    save[QUEST_KILLS] = 30;
     writeSave(save);
     toMenu();
     press(K2);
